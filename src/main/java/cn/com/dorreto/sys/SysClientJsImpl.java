@@ -1,0 +1,285 @@
+package cn.com.dorreto.sys;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import cn.cmbc.passguard.PassGuardEdit;
+import cn.cmbc.passguard.doAction;
+import cn.com.dorreto.util.KeyBoardInit;
+import cn.com.dorreto.util.MyJsonObject;
+
+import com.cfca.mobile.sipcryptor.CodeException;
+
+public class SysClientJsImpl {
+
+	private Activity activity;
+
+	private WebView webView;
+
+	private LayoutInflater factory;
+
+	private LinearLayout linearLayoutPassWord;
+
+	private PassGuardEdit editTextpassword1;
+
+	private PopupWindow popView;
+
+	public SysClientJsImpl(Activity activity, WebView mWebView) {
+		this.activity = activity;
+		this.webView = mWebView;
+	}
+
+	@JavascriptInterface
+	public void showAddDialog(String addDialog) {
+		showSecurityKeyboard(addDialog, 0);
+
+	}
+
+	private void showSecurityKeyboard(final String addDialog,
+			final int useNumberPad) {
+          
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+
+				hideKeyBoard();
+				// 已经弹出就不再show
+				if (editTextpassword1 != null && editTextpassword1.isKeyBoardShowing()) {
+					return;
+				}
+				factory = LayoutInflater.from(activity);
+				linearLayoutPassWord = (LinearLayout) factory.inflate(MResource
+						.getIdByName(activity, "layout", "password_keypad"),
+						null);
+
+				linearLayoutPassWord.setBackgroundColor(Color
+						.parseColor("#80000000"));
+
+				editTextpassword1 = (PassGuardEdit) linearLayoutPassWord
+						.findViewById(MResource.getIdByName(activity, "id",
+								"editTextpassword"));
+				try {
+					MyJsonObject dataJson = new MyJsonObject(addDialog);
+
+					final String callBack = dataJson.getString("callback");
+					final String id = dataJson.getString("id");
+					String randomNumber = dataJson.getString("randomNumber");
+
+					String min = dataJson.getString("min");
+					String max = dataJson.getString("max");
+					final String errorMsg = dataJson.getString("errorMsg");
+					final String nullMsg = dataJson.getString("nullMsg");
+					String stateInstead = dataJson.getString("state");
+
+					final String signature = dataJson.getString("signature");// 用于获取key的签名
+					final String matchId = dataJson.getString("matchId");// 用于保存需要比较的对象
+
+					editTextpassword1.setSymbolKeyboardDisplay(false);// 初始化是否显示符号键盘
+					editTextpassword1.setEncrypt(true);
+					editTextpassword1.setButtonPress(true);
+					int minlength = Integer.parseInt(min);
+					int maxlength = Integer.parseInt(max);
+
+					editTextpassword1.setMaxLength(maxlength);
+
+					editTextpassword1.setInputRegex("[0-9a-zA-Z]");// 设置正则表达式
+					editTextpassword1.setMatchRegex("[0-9a-zA-Z]{" + minlength
+							+ "," + maxlength + "}");// 设置校验表达式
+					if (useNumberPad == 1) {
+						editTextpassword1.useNumberPad(true);// 数字键盘
+					}
+					editTextpassword1.setCipherKey(randomNumber);
+					if (stateInstead != null && !stateInstead.equals("")) {
+						editTextpassword1.setPublicKey(0, stateInstead,
+								signature);
+					}
+
+					// 初始化键盘
+					editTextpassword1.initPassGuardKeyBoard();
+					//添加到map中
+					if(isNotEmpty(id)){
+						KeyBoardInit.passMap.put(id, editTextpassword1);
+					}
+					editTextpassword1.setFocusable(true);
+					LinearLayout layout_pass = (LinearLayout) linearLayoutPassWord
+							.findViewById(MResource.getIdByName(activity,
+									"id", "layout_pass"));
+
+					LinearLayout jianpan = (LinearLayout) linearLayoutPassWord
+							.findViewById(MResource.getIdByName(activity,
+									"id", "jianpan"));
+					int height = editTextpassword1.getKeyBoardHeight();
+					ViewGroup.LayoutParams params = layout_pass.getLayoutParams();
+					ViewGroup.LayoutParams params2 = jianpan.getLayoutParams();
+					int h2 = params2.height;
+					params.height = height + h2 + 10;
+					layout_pass.setLayoutParams(params);
+
+					Button queding = (Button) linearLayoutPassWord
+							.findViewById(MResource.getIdByName(activity, "id",
+									"queding"));
+
+					queding.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							editTextpassword1.StopPassGuardKeyBoard();
+							editTextpassword1.getOutput3();
+							if (editTextpassword1.getOutput3() <= 0) {
+								editTextpassword1.clear();
+								Toast.makeText(activity,
+										nullMsg, Toast.LENGTH_LONG)
+										.show();
+								final String callBackStr = "||||" ;
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										webView.loadUrl("javascript:" + callBack
+												+ "('" + callBackStr
+												+ "')");
+									}
+								});
+							} else if (!editTextpassword1.checkMatch()) {
+								editTextpassword1.clear();
+								Toast.makeText(activity, errorMsg,
+										Toast.LENGTH_LONG).show();
+								final String callBackStr = "||||" ;
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										webView.loadUrl("javascript:" + callBack
+												+ "('" + callBackStr
+												+ "')");
+									}
+								});
+							} else {
+								/**
+								 * 组合密文：密文|hello|长度|等级|是否相同
+								 */
+
+								String styleStr = "";
+								try {
+									if(isNotEmpty(matchId)){
+										if (KeyBoardInit.passMap.containsKey(matchId)) {
+											if (KeyBoardInit.passMap
+													.get(matchId)
+													.inputEqualsWith(editTextpassword1)) {
+												styleStr = "Y";
+											} else {
+												styleStr = "N";
+											}
+										} else {
+											styleStr = "N";
+										}
+									}
+								} catch (CodeException e1) {
+									styleStr = "N";
+									e1.printStackTrace();
+								}
+								// 获取密文
+								String output1WithKey = editTextpassword1.getOutput1();
+								int[] passLevel = editTextpassword1.getPassLevel();
+								final String callBackStr = output1WithKey
+										+ "|" // 密文
+										+ "hello"
+										+ "|"
+										+ Integer.toString(editTextpassword1.getOutput3())
+										+ "|" // 长度
+										+ passLevel[0] // 等级
+										+ "|" + styleStr; // 是否相同
+								//关闭键盘
+								hideKeyBoard();
+								//输出密文
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										webView.loadUrl("javascript:" + callBack
+												+ "('" + callBackStr
+												+ "')");
+									}
+								});
+							}
+						}
+					});
+
+					Button quxiao = (Button) linearLayoutPassWord
+							.findViewById(MResource.getIdByName(activity, "id",
+									"quxiao"));
+
+					quxiao.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							hideKeyBoard();
+							final String callBackStr = "||||" ;
+							
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									webView.loadUrl("javascript:" + callBack
+											+ "('" + callBackStr + "')");
+								}
+							});
+						}
+					});
+					//关闭键盘回调接口
+					editTextpassword1.setKeyBoardHideAction(new doAction(){
+
+						public void doActionFunction() {
+							hideKeyBoard();
+						}
+						
+					});
+
+					popView = new PopupWindow(linearLayoutPassWord,
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
+					popView.update();
+
+					popView.showAtLocation(webView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					editTextpassword1.StartPassGuardKeyBoard();
+
+				} catch (Exception e) {
+				}
+
+			}
+		});
+
+	}
+
+	@JavascriptInterface
+	public void showAddDigitDialog(String addDialog) {
+        
+		showSecurityKeyboard(addDialog, 1);
+	}
+
+	@JavascriptInterface
+	public void initNumberKeyboard(String addDialog) {
+		showSecurityKeyboard(addDialog, 1);
+	}
+	
+	private boolean isNotEmpty(String str) {
+		return !str.equals("");
+	}
+
+	@JavascriptInterface
+	public void goBackClientFromDirect() {
+		activity.finish();
+	}
+
+	public void hideKeyBoard() {
+		if (editTextpassword1 != null && linearLayoutPassWord != null) {
+			editTextpassword1.StopPassGuardKeyBoard();
+			linearLayoutPassWord.removeAllViews();
+		}
+		if (popView != null)
+		{
+			popView.dismiss();
+		}
+	}
+}
