@@ -52,11 +52,11 @@ public class SysClientJsImpl {
 			@Override
 			public void run() {
 
-				hideKeyBoard();
 				// 已经弹出就不再show
 				if (editTextpassword1 != null && editTextpassword1.isKeyBoardShowing()) {
 					return;
 				}
+				hideKeyBoard();
 				factory = LayoutInflater.from(activity);
 				linearLayoutPassWord = (LinearLayout) factory.inflate(MResource
 						.getIdByName(activity, "layout", "password_keypad"),
@@ -68,10 +68,12 @@ public class SysClientJsImpl {
 				editTextpassword1 = (PassGuardEdit) linearLayoutPassWord
 						.findViewById(MResource.getIdByName(activity, "id",
 								"editTextpassword"));
+				String callBackName = "";
 				try {
 					MyJsonObject dataJson = new MyJsonObject(addDialog);
 
 					final String callBack = dataJson.getString("callback");
+					callBackName = callBack;
 					final String id = dataJson.getString("id");
 					String randomNumber = dataJson.getString("randomNumber");
 
@@ -245,6 +247,10 @@ public class SysClientJsImpl {
 					editTextpassword1.StartPassGuardKeyBoard();
 
 				} catch (Exception e) {
+					e.printStackTrace();
+					if (isNotEmpty(callBackName)) {
+						webView.loadUrl("javascript:" + callBackName + "('||||')");
+					}
 				}
 
 			}
