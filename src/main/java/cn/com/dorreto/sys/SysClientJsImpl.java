@@ -30,13 +30,13 @@ public class SysClientJsImpl {
 
 	private LinearLayout linearLayoutPassWord;
 
-	private PassGuardEdit editTextpassword1;
+	private PassGuardEdit editTextPassword;
 
 	private PopupWindow popView;
 
-	public SysClientJsImpl(Activity activity, WebView mWebView) {
+	public SysClientJsImpl(Activity activity, WebView webView) {
 		this.activity = activity;
-		this.webView = mWebView;
+		this.webView = webView;
 	}
 
 	@JavascriptInterface
@@ -53,7 +53,7 @@ public class SysClientJsImpl {
 			public void run() {
 
 				// 已经弹出就不再show
-				if (editTextpassword1 != null && editTextpassword1.isKeyBoardShowing()) {
+				if (editTextPassword != null && editTextPassword.isKeyBoardShowing()) {
 					return;
 				}
 				hideKeyBoard();
@@ -65,7 +65,7 @@ public class SysClientJsImpl {
 				linearLayoutPassWord.setBackgroundColor(Color
 						.parseColor("#80000000"));
 
-				editTextpassword1 = (PassGuardEdit) linearLayoutPassWord
+				editTextPassword = (PassGuardEdit) linearLayoutPassWord
 						.findViewById(MResource.getIdByName(activity, "id",
 								"editTextpassword"));
 				String callBackName = "";
@@ -81,38 +81,38 @@ public class SysClientJsImpl {
 					String max = dataJson.getString("max");
 					final String errorMsg = dataJson.getString("errorMsg");
 					final String nullMsg = dataJson.getString("nullMsg");
-					String stateInstead = dataJson.getString("state");
+					String publicKey = dataJson.getString("state");
 
 					final String signature = dataJson.getString("signature");// 用于获取key的签名
 					final String matchId = dataJson.getString("matchId");// 用于保存需要比较的对象
 
-					editTextpassword1.setSymbolKeyboardDisplay(false);// 初始化是否显示符号键盘
-					editTextpassword1.setEncrypt(true);
-					editTextpassword1.setButtonPress(true);
+					editTextPassword.setSymbolKeyboardDisplay(false);// 初始化是否显示符号键盘
+					editTextPassword.setEncrypt(true);
+					editTextPassword.setButtonPress(true);
 					int minlength = Integer.parseInt(min);
 					int maxlength = Integer.parseInt(max);
 
-					editTextpassword1.setMaxLength(maxlength);
+					editTextPassword.setMaxLength(maxlength);
 
-					editTextpassword1.setInputRegex("[0-9a-zA-Z]");// 设置正则表达式
-					editTextpassword1.setMatchRegex("[0-9a-zA-Z]{" + minlength
+					editTextPassword.setInputRegex("[0-9a-zA-Z]");// 设置正则表达式
+					editTextPassword.setMatchRegex("[0-9a-zA-Z]{" + minlength
 							+ "," + maxlength + "}");// 设置校验表达式
 					if (useNumberPad == 1) {
-						editTextpassword1.useNumberPad(true);// 数字键盘
+						editTextPassword.useNumberPad(true);// 数字键盘
 					}
-					editTextpassword1.setCipherKey(randomNumber);
-					if (stateInstead != null && !stateInstead.equals("")) {
-						editTextpassword1.setPublicKey(0, stateInstead,
+					editTextPassword.setCipherKey(randomNumber);
+					if (publicKey != null && !publicKey.equals("")) {
+						editTextPassword.setPublicKey(0, publicKey,
 								signature);
 					}
 
 					// 初始化键盘
-					editTextpassword1.initPassGuardKeyBoard();
+					editTextPassword.initPassGuardKeyBoard();
 					//添加到map中
 					if(isNotEmpty(id)){
-						KeyBoardInit.passMap.put(id, editTextpassword1);
+						KeyBoardInit.passMap.put(id, editTextPassword);
 					}
-					editTextpassword1.setFocusable(true);
+					editTextPassword.setFocusable(true);
 					LinearLayout layout_pass = (LinearLayout) linearLayoutPassWord
 							.findViewById(MResource.getIdByName(activity,
 									"id", "layout_pass"));
@@ -120,7 +120,7 @@ public class SysClientJsImpl {
 					LinearLayout jianpan = (LinearLayout) linearLayoutPassWord
 							.findViewById(MResource.getIdByName(activity,
 									"id", "jianpan"));
-					int height = editTextpassword1.getKeyBoardHeight();
+					int height = editTextPassword.getKeyBoardHeight();
 					ViewGroup.LayoutParams params = layout_pass.getLayoutParams();
 					ViewGroup.LayoutParams params2 = jianpan.getLayoutParams();
 					int h2 = params2.height;
@@ -133,10 +133,10 @@ public class SysClientJsImpl {
 
 					queding.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							editTextpassword1.StopPassGuardKeyBoard();
-							editTextpassword1.getOutput3();
-							if (editTextpassword1.getOutput3() <= 0) {
-								editTextpassword1.clear();
+							editTextPassword.StopPassGuardKeyBoard();
+							editTextPassword.getOutput3();
+							if (editTextPassword.getOutput3() <= 0) {
+								editTextPassword.clear();
 								Toast.makeText(activity,
 										nullMsg, Toast.LENGTH_LONG)
 										.show();
@@ -149,8 +149,8 @@ public class SysClientJsImpl {
 												+ "')");
 									}
 								});
-							} else if (!editTextpassword1.checkMatch()) {
-								editTextpassword1.clear();
+							} else if (!editTextPassword.checkMatch()) {
+								editTextPassword.clear();
 								Toast.makeText(activity, errorMsg,
 										Toast.LENGTH_LONG).show();
 								final String callBackStr = "||||" ;
@@ -167,36 +167,36 @@ public class SysClientJsImpl {
 								 * 组合密文：密文|hello|长度|等级|是否相同
 								 */
 
-								String styleStr = "";
+								String matchStr = "";
 								try {
 									if(isNotEmpty(matchId)){
 										if (KeyBoardInit.passMap.containsKey(matchId)) {
 											if (KeyBoardInit.passMap
 													.get(matchId)
-													.inputEqualsWith(editTextpassword1)) {
-												styleStr = "Y";
+													.inputEqualsWith(editTextPassword)) {
+												matchStr = "Y";
 											} else {
-												styleStr = "N";
+												matchStr = "N";
 											}
 										} else {
-											styleStr = "N";
+											matchStr = "N";
 										}
 									}
 								} catch (CodeException e1) {
-									styleStr = "N";
+									matchStr = "N";
 									e1.printStackTrace();
 								}
 								// 获取密文
-								String output1WithKey = editTextpassword1.getOutput1();
-								int[] passLevel = editTextpassword1.getPassLevel();
+								String output1WithKey = editTextPassword.getOutput1();
+								int[] passLevel = editTextPassword.getPassLevel();
 								final String callBackStr = output1WithKey
 										+ "|" // 密文
 										+ "hello"
 										+ "|"
-										+ Integer.toString(editTextpassword1.getOutput3())
+										+ Integer.toString(editTextPassword.getOutput3())
 										+ "|" // 长度
 										+ passLevel[0] // 等级
-										+ "|" + styleStr; // 是否相同
+										+ "|" + matchStr; // 是否相同
 								//关闭键盘
 								hideKeyBoard();
 								//输出密文
@@ -231,7 +231,7 @@ public class SysClientJsImpl {
 						}
 					});
 					//关闭键盘回调接口
-					editTextpassword1.setKeyBoardHideAction(new doAction(){
+					editTextPassword.setKeyBoardHideAction(new doAction(){
 
 						public void doActionFunction() {
 							hideKeyBoard();
@@ -244,7 +244,7 @@ public class SysClientJsImpl {
 					popView.update();
 
 					popView.showAtLocation(webView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-					editTextpassword1.StartPassGuardKeyBoard();
+					editTextPassword.StartPassGuardKeyBoard();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -279,8 +279,8 @@ public class SysClientJsImpl {
 	}
 
 	public void hideKeyBoard() {
-		if (editTextpassword1 != null && linearLayoutPassWord != null) {
-			editTextpassword1.StopPassGuardKeyBoard();
+		if (editTextPassword != null && linearLayoutPassWord != null) {
+			editTextPassword.StopPassGuardKeyBoard();
 			linearLayoutPassWord.removeAllViews();
 		}
 		if (popView != null)

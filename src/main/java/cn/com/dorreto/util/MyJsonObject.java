@@ -14,9 +14,9 @@ public class MyJsonObject extends JSONObject {
         super();
     }
 
-    public MyJsonObject(String ObjectStr) throws JSONException {
+    public MyJsonObject(String objectStr) throws JSONException {
 
-        super(ObjectStr);
+        super(objectStr);
     }
 
     public String getString(String key) throws JSONException {
@@ -45,16 +45,16 @@ public class MyJsonObject extends JSONObject {
     }
     public JSONArray getJSONArray(String key) throws JSONException {
 
-        JSONArray jasonArray = null;
+        JSONArray jsonArray = null;
 
         if (has(key)) {
-            jasonArray = super.getJSONArray(key);
+            jsonArray = super.getJSONArray(key);
         }
         else{
-            jasonArray = new JSONArray();
+            jsonArray = new JSONArray();
         }
 
-        return jasonArray;
+        return jsonArray;
     }
 
 }
