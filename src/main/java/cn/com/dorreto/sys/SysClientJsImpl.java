@@ -65,7 +65,7 @@ public class SysClientJsImpl {
 				linearLayoutPassWord.setBackgroundColor(Color
 						.parseColor("#80000000"));
 
-				editTextPassword = (PassGuardEdit) linearLayoutPassWord
+				editTextPassword = linearLayoutPassWord
 						.findViewById(MResource.getIdByName(activity, "id",
 								"editTextpassword"));
 				String callBackName = "";
@@ -113,21 +113,19 @@ public class SysClientJsImpl {
 						KeyBoardInit.passMap.put(id, editTextPassword);
 					}
 					editTextPassword.setFocusable(true);
-					LinearLayout layout_pass = (LinearLayout) linearLayoutPassWord
+					LinearLayout layout_pass = linearLayoutPassWord
 							.findViewById(MResource.getIdByName(activity,
 									"id", "layout_pass"));
 
-					LinearLayout jianpan = (LinearLayout) linearLayoutPassWord
+					LinearLayout jianpan = linearLayoutPassWord
 							.findViewById(MResource.getIdByName(activity,
 									"id", "jianpan"));
 					int height = editTextPassword.getKeyBoardHeight();
 					ViewGroup.LayoutParams params = layout_pass.getLayoutParams();
-					ViewGroup.LayoutParams params2 = jianpan.getLayoutParams();
-					int h2 = params2.height;
-					params.height = height + h2 + 10;
+					params.height = height + jianpan.getLayoutParams().height + 10;
 					layout_pass.setLayoutParams(params);
 
-					Button queding = (Button) linearLayoutPassWord
+					Button queding = linearLayoutPassWord
 							.findViewById(MResource.getIdByName(activity, "id",
 									"queding"));
 
@@ -193,7 +191,7 @@ public class SysClientJsImpl {
 										+ "|" // 密文
 										+ "hello"
 										+ "|"
-										+ Integer.toString(editTextPassword.getOutput3())
+										+ editTextPassword.getOutput3()
 										+ "|" // 长度
 										+ passLevel[0] // 等级
 										+ "|" + matchStr; // 是否相同
@@ -212,7 +210,7 @@ public class SysClientJsImpl {
 						}
 					});
 
-					Button quxiao = (Button) linearLayoutPassWord
+					Button quxiao = linearLayoutPassWord
 							.findViewById(MResource.getIdByName(activity, "id",
 									"quxiao"));
 
